@@ -35,6 +35,7 @@ import nornedex.portablespeckle.R;
 
 import java.io.File;
 import java.io.FilenameFilter;
+import java.io.IOException;
 
 /**
  * Records a video to path/video.mp4 and lets the user set a start time, a frame count and a frame
@@ -296,7 +297,15 @@ public class VideoActivity extends AppCompatActivity
             media.setDataSource(file.getAbsolutePath());
             // METADATA_KEY_DURATION is the length in milliseconds, returned as a string.
             int duration = Integer.parseInt(media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-            media.release();
+            // release() declares IOException since API 29.
+            try
+            {
+                media.release();
+            }
+            catch (IOException e)
+            {
+                e.printStackTrace();
+            }
             // Videos shorter than 3000 ms are not loaded, and extraction stays off for them.
             if(duration >= 3000)
             {
@@ -327,7 +336,15 @@ public class VideoActivity extends AppCompatActivity
                 int duration = Integer.parseInt(media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
                 // maxDuration is updated even for a video that is then rejected as too short.
                 maxDuration = duration-1000;
-                media.release();
+                // release() declares IOException since API 29.
+                try
+                {
+                    media.release();
+                }
+                catch (IOException e)
+                {
+                    e.printStackTrace();
+                }
                 if(duration<3000)
                 {
                     Toast.makeText(this,"The video has less than 3 seconds, record a new video", Toast.LENGTH_SHORT).show();
