@@ -1,4 +1,4 @@
-package nornedex.portablespeckle.offline;
+package nornedex.portablespeckle;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -6,11 +6,14 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
-import nornedex.portablespeckle.Common;
+import nornedex.portablespeckle.offline.OfflineProcess;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
@@ -22,12 +25,17 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Test frames of flat 8x8 gray blocks in one row, and the offline screen opened on them.
  */
-class Frames {
+public class Frames {
+
+    /**
+     * Blocks A, B and C over three frames: A 10, 30, 50; B 110, 150, 110; C stays 200.
+     */
+    public static final int[][] BLOCKS = {{10, 110, 200}, {30, 150, 200}, {50, 110, 200}};
 
     /**
      * Writes grays[f] as the JPEG f.jpg (block b at columns 8b..8b+7) and returns the paths in order.
      */
-    static String[] write(String folder, int[][] grays) throws IOException {
+    public static String[] write(String folder, int[][] grays) throws IOException {
         File dir = new File(Common.getInternalDirectoryPath() + "/PortableSpeckle/" + folder);
         dir.mkdirs();
         String[] files = new String[grays.length];
@@ -47,7 +55,7 @@ class Frames {
     /**
      * Opens OfflineProcess with the bundle that its refresh() builds; tasks then run inline.
      */
-    static OfflineProcess open(String[] files, int tabIndex) {
+    public static OfflineProcess open(String[] files, int tabIndex) {
         ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
         Bundle b = new Bundle();
         b.putStringArray("files", files);
@@ -59,7 +67,27 @@ class Frames {
         return Robolectric.buildActivity(OfflineProcess.class, intent).setup().get();
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The first view of the given type in the latest dialog, e.g. the EditText of a prompt.
+     */
+    public static <T extends View> T inDialog(Class<T> type) {
+        return find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), type);
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view))
+            return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null)
+                    return found;
+            }
+        }
+        return null;
     }
 }

@@ -9,6 +9,7 @@ import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.widget.Spinner;
 
+import nornedex.portablespeckle.Frames;
 import nornedex.portablespeckle.R;
 import nornedex.portablespeckle.widgets.TouchImageView;
 
@@ -29,21 +30,19 @@ public class FragmentGraphicsTest {
     private static final int RED = Color.rgb(127, 0, 0), BLUE = Color.rgb(0, 0, 127);
 
     /**
-     * Blocks over three frames: A 10, 30, 50; B 110, 150, 110; C stays 200. By hand:
+     * Frames.BLOCKS gives by hand:
      * Fujii A 20/40 + 20/80 = 0.75, B 2 * 40/260 = 0.308, C 0;
      * Generalized Differences A 20 + 40 + 20 = 80, B 40 + 0 + 40 = 80, C 0;
      * Average Value Differences A 40, B 80, C 0;
      * Standard Deviation A 16.33, B 18.86, C 0.
      */
-    private static final int[][] FRAMES = {{10, 110, 200}, {30, 150, 200}, {50, 110, 200}};
-
     private OfflineProcess screen;
 
     /**
      * Runs the spinner's method and returns graphic.png, after checking that the screen shows it.
      */
     private Bitmap run(int method) throws Exception {
-        String[] files = Frames.write("graphics" + method, FRAMES);
+        String[] files = Frames.write("graphics" + method, Frames.BLOCKS);
         screen = Frames.open(files, 0);
         ((Spinner) screen.findViewById(R.id.spinGraphics)).setSelection(method);
         Frames.idle();
