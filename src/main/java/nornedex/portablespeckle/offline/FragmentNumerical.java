@@ -271,6 +271,8 @@ public class FragmentNumerical extends Fragment {
                     // saved under pathname.
                     txtTitle.setVisibility(View.VISIBLE);
                     txtTitle.setEnabled(true);
+                    // thsp.png and coom.png can be shared from here on.
+                    Teste();
                 }
             }
 
