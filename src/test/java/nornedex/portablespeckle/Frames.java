@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import nornedex.portablespeckle.offline.OfflineProcess;
 
@@ -19,6 +20,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,19 +78,28 @@ public class Frames {
      * The first view of the given type in the latest dialog, e.g. the EditText of a prompt.
      */
     public static <T extends View> T inDialog(Class<T> type) {
-        return find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), type);
+        for (View view : dialogViews(ShadowDialog.getLatestDialog().getWindow().getDecorView(), new ArrayList<View>()))
+            if (type.isInstance(view))
+                return type.cast(view);
+        return null;
     }
 
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view))
-            return type.cast(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null)
-                    return found;
-            }
-        }
-        return null;
+    /**
+     * The texts of the latest dialog's text views, one a line.
+     */
+    public static String dialogText() {
+        StringBuilder text = new StringBuilder();
+        for (View view : dialogViews(ShadowDialog.getLatestDialog().getWindow().getDecorView(), new ArrayList<View>()))
+            if (view instanceof TextView)
+                text.append(((TextView) view).getText()).append('\n');
+        return text.toString();
+    }
+
+    private static List<View> dialogViews(View view, List<View> views) {
+        views.add(view);
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                dialogViews(((ViewGroup) view).getChildAt(i), views);
+        return views;
     }
 }
