@@ -297,15 +297,7 @@ public class VideoActivity extends AppCompatActivity
             media.setDataSource(file.getAbsolutePath());
             // METADATA_KEY_DURATION is the length in milliseconds, returned as a string.
             int duration = Integer.parseInt(media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-            // release() declares IOException since API 29.
-            try
-            {
-                media.release();
-            }
-            catch (IOException e)
-            {
-                e.printStackTrace();
-            }
+            ReleaseRetriever(media);
             // Videos shorter than 3000 ms are not loaded, and extraction stays off for them.
             if(duration >= 3000)
             {
@@ -336,15 +328,7 @@ public class VideoActivity extends AppCompatActivity
                 int duration = Integer.parseInt(media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
                 // maxDuration is updated even for a video that is then rejected as too short.
                 maxDuration = duration-1000;
-                // release() declares IOException since API 29.
-                try
-                {
-                    media.release();
-                }
-                catch (IOException e)
-                {
-                    e.printStackTrace();
-                }
+                ReleaseRetriever(media);
                 if(duration<3000)
                 {
                     Toast.makeText(this,"The video has less than 3 seconds, record a new video", Toast.LENGTH_SHORT).show();
@@ -523,6 +507,21 @@ public class VideoActivity extends AppCompatActivity
             {
             }
         });
+    }
+
+    /**
+     * release() declares IOException since API 29.
+     */
+    private void ReleaseRetriever(MediaMetadataRetriever media)
+    {
+        try
+        {
+            media.release();
+        }
+        catch (IOException e)
+        {
+            e.printStackTrace();
+        }
     }
 
     private void initToolbar()
