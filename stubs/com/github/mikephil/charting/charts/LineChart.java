@@ -68,8 +68,6 @@ public class LineChart extends View {
         }
         paint.setStyle(Paint.Style.STROKE);
         for (ILineDataSet set : data.getDataSets()) {
-            if (set.getEntryCount() == 0)
-                continue;
             float minX = Float.MAX_VALUE, maxX = -Float.MAX_VALUE, minY = Float.MAX_VALUE, maxY = -Float.MAX_VALUE;
             for (int i = 0; i < set.getEntryCount(); i++) {
                 Entry e = set.getEntryForIndex(i);
@@ -78,12 +76,12 @@ public class LineChart extends View {
                 minY = Math.min(minY, e.getY());
                 maxY = Math.max(maxY, e.getY());
             }
-            // A flat range is drawn in the middle rather than divided by zero.
             float pad = set.getLineWidth();
             float w = getWidth() - 2 * pad, h = getHeight() - 2 * pad;
             Path path = new Path();
             for (int i = 0; i < set.getEntryCount(); i++) {
                 Entry e = set.getEntryForIndex(i);
+                // A flat range is drawn in the middle rather than divided by zero.
                 float x = pad + (maxX > minX ? (e.getX() - minX) / (maxX - minX) : 0.5f) * w;
                 float y = pad + h - (maxY > minY ? (e.getY() - minY) / (maxY - minY) : 0.5f) * h;
                 if (i == 0)
