@@ -9,8 +9,8 @@ import android.widget.Toast;
 
 import nornedex.portablespeckle.imageprocessing.FastGrayscale;
 
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Grabs `frames` frames from the video and turns each to grayscale. It writes them as JPEGs named
@@ -25,6 +25,10 @@ public class ExtractFrameTask extends AsyncTask<String,Integer,Void>
     private long startTime;
     private long timePerFrame;
     private int frames,index;
+    /**
+     * Frames written so far, the count that the final toast reports.
+     */
+    private int written = 0;
     
     public ExtractFrameTask(Context cont, ProgressDialog pr, String nm,String name, int idx,long stTime,long tPF,int f)
     {
@@ -71,14 +75,18 @@ public class ExtractFrameTask extends AsyncTask<String,Integer,Void>
             {
                 // index++ runs before the stream opens, so a file that fails to open still uses up
                 // its number. Progress only moves for frames that were written.
-                b.compress(Bitmap.CompressFormat.JPEG,100,new FileOutputStream(pathname + "/" + (index++) + ".jpg"));
+                FileOutputStream out = new FileOutputStream(pathname + "/" + (index++) + ".jpg");
+                b.compress(Bitmap.CompressFormat.JPEG,100,out);
+                out.close();
+                written++;
                 publishProgress(i+1);
             }
-            catch (FileNotFoundException e)
+            catch (IOException e)
             {
                 e.printStackTrace();
             }
         }
+        VideoActivity.ReleaseRetriever(media);
         return null;
     }
 
@@ -87,7 +95,7 @@ public class ExtractFrameTask extends AsyncTask<String,Integer,Void>
     {
         super.onPostExecute(aVoid);
         progress.dismiss();
-        Toast.makeText(context,frames+" Frames extracted",Toast.LENGTH_SHORT).show();
+        Toast.makeText(context,written+" Frames extracted",Toast.LENGTH_SHORT).show();
     }
 
     @Override

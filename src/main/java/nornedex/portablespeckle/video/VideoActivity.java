@@ -50,6 +50,11 @@ public class VideoActivity extends AppCompatActivity
      * keeps existing JPEGs and numbers new ones after them; choose 1 numbers from 0 again.
      */
     private int videoLimit=5,maxDuration = 0,startTime=0,totalFrames=30,fps=30,choose=0;
+    /**
+     * video.mp4's last-modified time as a recording starts (0: no file), so a cancel can tell a
+     * file that the camera app left from the video that was there before.
+     */
+    private long videoModified;
     private TextView txtVideoLimit,txtStartTime,txtTotalFrames,txtFPS;
     private SeekBar bar;
     private ProgressDialog progress;
@@ -92,7 +97,7 @@ public class VideoActivity extends AppCompatActivity
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton)
                     {
-                        videoLimit = Integer.valueOf(input.getText().toString());
+                        videoLimit = ReadNumber(input,videoLimit);
                         // The limit is clamped to 3..300 seconds, e.g. 1 becomes 3 and 600 becomes
                         // 300. The lower bound matches the 3 s minimum a recording must reach.
                         videoLimit = Math.min(Math.max(videoLimit,3),300);
@@ -141,7 +146,7 @@ public class VideoActivity extends AppCompatActivity
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton)
                     {
-                        totalFrames = Integer.valueOf(input.getText().toString());
+                        totalFrames = ReadNumber(input,totalFrames);
                         // At least one frame, so the task always has work and the progress bar a
                         // nonzero maximum.
                         totalFrames = Math.max(totalFrames,1);
@@ -190,7 +195,7 @@ public class VideoActivity extends AppCompatActivity
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton)
                     {
-                        fps = Integer.valueOf(input.getText().toString());
+                        fps = ReadNumber(input,fps);
                         // fps is a divisor in 1000000 / fps, so it must stay at 1 or more. At 30
                         // fps the step is 33333 µs, truncated by integer division.
                         fps = Math.max(fps,1);
@@ -242,7 +247,7 @@ public class VideoActivity extends AppCompatActivity
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton)
                     {
-                        startTime = Integer.valueOf(input.getText().toString());
+                        startTime = ReadNumber(input,startTime);
                         // Clamped to [0, maxDuration]. Before any video is loaded maxDuration is
                         // 0, so every entry becomes 0.
                         startTime = Math.min(Math.max(startTime,0),maxDuration);
@@ -326,19 +331,21 @@ public class VideoActivity extends AppCompatActivity
                 final MediaMetadataRetriever media = new MediaMetadataRetriever();
                 media.setDataSource(path + "/video.mp4");
                 int duration = Integer.parseInt(media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-                // maxDuration is updated even for a video that is then rejected as too short.
-                maxDuration = duration-1000;
                 ReleaseRetriever(media);
                 if(duration<3000)
                 {
                     Toast.makeText(this,"The video has less than 3 seconds, record a new video", Toast.LENGTH_SHORT).show();
                     File file = new File(path +"/video.mp4");
                     // Deleting the short recording keeps onCreate from finding it at the fixed
-                    // path later.
+                    // path later. It replaced any earlier video, so none is loaded now: starts
+                    // clamp to 0 and extraction is off, as before the first video.
                     file.delete();
+                    maxDuration = 0;
+                    btnExtract.setEnabled(false);
                 }
                 else
                 {
+                    maxDuration = duration-1000;
                     initSeekBar(maxDuration);
                     video.setVideoPath(path + "/video.mp4");
                     video.setMediaController(new MediaController(this));
@@ -348,9 +355,14 @@ public class VideoActivity extends AppCompatActivity
             else if(resultCode == RESULT_CANCELED)
             {
                 File file = new File(path +"/video.mp4");
-                // On cancel, any file left at the output path is removed, so a partial recording
-                // is never loaded later.
-                file.delete();
+                // On cancel, a file that the camera app left at the output path is removed, so a
+                // partial recording is never loaded later. A video that it did not touch stays.
+                if(file.lastModified() != videoModified)
+                {
+                    file.delete();
+                    maxDuration = 0;
+                    btnExtract.setEnabled(false);
+                }
             }
         }
     }
@@ -387,6 +399,8 @@ public class VideoActivity extends AppCompatActivity
 
     private void KeepOrOverwrite(final int index)
     {
+        // The dialog opens on keep, whatever was picked in one that was cancelled.
+        choose = 0;
         DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener()
         {
             @Override
@@ -474,6 +488,7 @@ public class VideoActivity extends AppCompatActivity
         else
             takeVideoIntent.putExtra(MediaStore.EXTRA_OUTPUT,Uri.fromFile(f));
 
+        videoModified = f.lastModified();
         // With no app that can record video, nothing happens and no result comes back.
         if (takeVideoIntent.resolveActivity(getPackageManager()) != null)
             startActivityForResult(takeVideoIntent, REQUEST_VIDEO_CAPTURE);
@@ -510,9 +525,24 @@ public class VideoActivity extends AppCompatActivity
     }
 
     /**
+     * The number typed in input, or old when the field is empty or too long for an int.
+     */
+    private int ReadNumber(EditText input, int old)
+    {
+        try
+        {
+            return Integer.parseInt(input.getText().toString());
+        }
+        catch (NumberFormatException e)
+        {
+            return old;
+        }
+    }
+
+    /**
      * release() declares IOException since API 29.
      */
-    private void ReleaseRetriever(MediaMetadataRetriever media)
+    static void ReleaseRetriever(MediaMetadataRetriever media)
     {
         try
         {

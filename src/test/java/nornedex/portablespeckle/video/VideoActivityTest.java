@@ -90,9 +90,15 @@ public class VideoActivityTest {
         assertEquals("3 seconds", text(R.id.txtVideoLimit));
         set(R.id.txtVideoLimit, "600");
         assertEquals("300 seconds", text(R.id.txtVideoLimit));
+        set(R.id.txtVideoLimit, "");
+        assertEquals("300 seconds", text(R.id.txtVideoLimit));
         set(R.id.txtVideoTotalFrames, "0");
         assertEquals("1", text(R.id.txtVideoTotalFrames));
+        set(R.id.txtVideoTotalFrames, "");
+        assertEquals("1", text(R.id.txtVideoTotalFrames));
         set(R.id.txtVideoFPS, "0");
+        assertEquals("1", text(R.id.txtVideoFPS));
+        set(R.id.txtVideoFPS, "");
         assertEquals("1", text(R.id.txtVideoFPS));
 
         SeekBar bar = screen.findViewById(R.id.seekDuration);
@@ -100,6 +106,8 @@ public class VideoActivityTest {
         assertEquals("4000 ms", text(R.id.txtSeekDuration));
         assertEquals(4000, bar.getProgress());
         bar.setProgress(1500);
+        assertEquals("1500 ms", text(R.id.txtSeekDuration));
+        set(R.id.txtSeekDuration, "");
         assertEquals("1500 ms", text(R.id.txtSeekDuration));
     }
 
@@ -134,6 +142,20 @@ public class VideoActivityTest {
         assertTrue(video.exists());
         assertEquals(4000, ((SeekBar) screen.findViewById(R.id.seekDuration)).getMax());
         assertTrue(screen.findViewById(R.id.btnVideo_Extract).isEnabled());
+
+        // A new recording that is cancelled without writing keeps the loaded video.
+        screen.findViewById(R.id.btnVideo_Capture).performClick();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertTrue(video.exists());
+        assertTrue(screen.findViewById(R.id.btnVideo_Extract).isEnabled());
+
+        // A recording under a second replaces it: extraction goes off and starts clamp to 0.
+        screen.findViewById(R.id.btnVideo_Capture).performClick();
+        recorded(500);
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK, null);
+        assertFalse(screen.findViewById(R.id.btnVideo_Extract).isEnabled());
+        set(R.id.txtSeekDuration, "9999");
+        assertEquals("0 ms", text(R.id.txtSeekDuration));
     }
 
     private int jpegs() {
@@ -146,15 +168,20 @@ public class VideoActivityTest {
     }
 
     /**
-     * Presses extract, then the keep-or-overwrite dialog's button (none: no dialog expected).
+     * Presses extract, then the keep-or-overwrite dialog's option (none: the default) and button
+     * (none: no dialog expected).
      */
     private void extract(int radio, int button) {
         screen.findViewById(R.id.btnVideo_Extract).performClick();
-        if (button != 0) {
+        if (radio != 0)
             Frames.inDialog(View.class).findViewById(radio).performClick();
+        if (button != 0)
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
-        }
         Frames.idle();
+    }
+
+    private int openFiles() {
+        return new File("/proc/self/fd").list().length;
     }
 
     @Test
@@ -172,8 +199,10 @@ public class VideoActivityTest {
             ShadowMediaMetadataRetriever.addFrame(video.getAbsolutePath(), 1000000 + i * 100000, frame);
         }
 
+        int open = openFiles();
         extract(0, 0);
         assertEquals("3 Frames extracted", ShadowToast.getTextOfLatestToast());
+        assertTrue(openFiles() < open + 3);
         for (int i = 0; i < 3; i++) {
             int pixel = BitmapFactory.decodeFile(path + "/" + i + ".jpg").getPixel(4, 4);
             assertEquals(grays[i], Color.red(pixel), 2);
@@ -186,8 +215,11 @@ public class VideoActivityTest {
         ShadowToast.reset();
         extract(R.id.cp_rb2, AlertDialog.BUTTON_NEUTRAL);
         assertNull(ShadowToast.getLatestToast());
+        // The cancelled choice is gone: the dialog opens on keep again.
+        extract(0, AlertDialog.BUTTON_POSITIVE);
+        assertTrue(new File(path, "8.jpg").exists());
         extract(R.id.cp_rb2, AlertDialog.BUTTON_POSITIVE);
         assertEquals("3 Frames extracted", ShadowToast.getTextOfLatestToast());
-        assertEquals(6, jpegs());
+        assertEquals(9, jpegs());
     }
 }
