@@ -141,9 +141,14 @@ public class FragmentNumerical extends Fragment {
                 builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // An empty field leaves times unchanged.
+                        // An empty field, or one too long for an int, leaves times unchanged.
                         if (!input.getText().toString().equals("")) {
-                            int value = Integer.parseInt(input.getText().toString());
+                            int value;
+                            try {
+                                value = Integer.parseInt(input.getText().toString());
+                            } catch (NumberFormatException e) {
+                                return;
+                            }
                             // times is used as a divisor, so it must be positive
                             if (value > 0) {
                                 times = value;
@@ -363,8 +368,8 @@ public class FragmentNumerical extends Fragment {
     private TextView txtDirection, txtTimes, txtTitle;
 
     /**
-     * Dialog for choosing direction and index. The labels on the main page change only when OK is
-     * pressed.
+     * Dialog for choosing direction and index. The direction, index and labels on the main page
+     * change only when OK is pressed.
      */
     private void ChangeDirection() {
         AlertDialog.Builder message = new AlertDialog.Builder(getContext());
@@ -381,6 +386,8 @@ public class FragmentNumerical extends Fragment {
         final TextView txtDirTitle = (TextView) view.findViewById(R.id.txtIndexTitle);
         final TextView txtDir = (TextView) view.findViewById(R.id.txtDirectionSettings);
         final ImageButton btn = (ImageButton) view.findViewById(R.id.btnImageDirectionSettings);
+        // The dialog's own choice, kept in isHorizontal only on OK.
+        final boolean[] horizontal = {isHorizontal};
 
         if (isHorizontal) {
             btn.setImageResource(R.drawable.ic_direction_horizontal);
@@ -395,8 +402,8 @@ public class FragmentNumerical extends Fragment {
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                isHorizontal = !isHorizontal;
-                if (isHorizontal) {
+                horizontal[0] = !horizontal[0];
+                if (horizontal[0]) {
                     btn.setImageResource(R.drawable.ic_direction_horizontal);
                     txtDir.setText(getString(R.string.fgnumerical_horizontal));
                     txtDirTitle.setText(getString(R.string.fgnumerical_indexLine1));
@@ -421,10 +428,17 @@ public class FragmentNumerical extends Fragment {
         btnOK.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // An empty field keeps the dialog open and leaves index unchanged.
+                // An empty field, or one too long for an int, keeps the dialog open and leaves
+                // index unchanged.
                 if (!txtEdit.getText().toString().equals("")) {
-                    int n = Integer.parseInt(txtEdit.getText().toString());
+                    int n;
+                    try {
+                        n = Integer.parseInt(txtEdit.getText().toString());
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
 
+                    isHorizontal = horizontal[0];
                     if (isHorizontal) {
                         btnDirection.setImageResource(R.drawable.ic_direction_horizontal);
                         txtDirection.setText(getString(R.string.fgnumerical_horizontal));

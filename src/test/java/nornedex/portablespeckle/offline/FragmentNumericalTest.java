@@ -98,7 +98,12 @@ public class FragmentNumericalTest {
         screen = Frames.open(Frames.write("direction", Frames.BLOCKS), 1);
         assertEquals("4", text(R.id.txtIndexNumber));
 
+        // A direction toggled in a cancelled dialog is not kept.
         screen.findViewById(R.id.txtDirection).performClick();
+        Frames.inDialog(View.class).findViewById(R.id.btnImageDirectionSettings).performClick();
+        Frames.inDialog(View.class).findViewById(R.id.btnCancelNumericalSettings).performClick();
+        screen.findViewById(R.id.txtDirection).performClick();
+        assertEquals("Horizontal", ((TextView) Frames.inDialog(View.class).findViewById(R.id.txtDirectionSettings)).getText().toString());
         Frames.inDialog(View.class).findViewById(R.id.btnImageDirectionSettings).performClick();
         enterIndex("");
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
