@@ -207,7 +207,7 @@ public class OfflineProcess extends AppCompatActivity implements IPassData {
                         sendIntent = new Intent();
                         sendIntent.setAction(Intent.ACTION_SEND);
                         sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(pathname + "/graphic.png")));
-                        sendIntent.setType("image/jpeg");
+                        sendIntent.setType("image/png");
                         startActivity(Intent.createChooser(sendIntent, "Share"));
                     }
                     else if(id==1 && isProcessed){
@@ -219,7 +219,7 @@ public class OfflineProcess extends AppCompatActivity implements IPassData {
                         sendIntent = new Intent();
                         sendIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
                         sendIntent.putExtra(Intent.EXTRA_STREAM, images);
-                        sendIntent.setType("image/jpeg");
+                        sendIntent.setType("image/png");
                         startActivity(Intent.createChooser(sendIntent, "Share"));
                     }
                 }
@@ -234,7 +234,8 @@ public class OfflineProcess extends AppCompatActivity implements IPassData {
                     // It is the first image in sorted order.
                     ExifInterface info = new ExifInterface(lstFiles[0]);
                     String aperture = info.getAttribute(ExifInterface.TAG_F_NUMBER);
-                    int iso = Integer.parseInt( info.getAttribute(ExifInterface.TAG_ISO ));
+                    // Shown as it is, like the aperture, so a missing tag leaves the line empty.
+                    String iso = info.getAttribute(ExifInterface.TAG_ISO );
                     String et = info.getAttribute(ExifInterface.TAG_EXPOSURE_TIME);
 
                     Context context = getApplicationContext();
@@ -290,7 +291,7 @@ public class OfflineProcess extends AppCompatActivity implements IPassData {
                     lstLinear.addView(t3);
 
                     TextView t4 = new TextView(this);
-                    t4.setText(String.valueOf(iso));
+                    t4.setText(iso);
                     t4.setTextSize(16);
                     lstLinear.addView(t4);
 

@@ -95,6 +95,11 @@ public class OfflineProcessTest {
 
         shadowOf(screen).clickMenuItem(R.id.menu_item_information);
         assertTrue(Frames.dialogText().contains("Resolution\n24 x 8\nAperture\n2.8\nISO\n400\nExposure time\n0.01 seconds\n"));
+
+        exif.setAttribute(ExifInterface.TAG_ISO_SPEED_RATINGS, null);
+        exif.saveAttributes();
+        shadowOf(screen).clickMenuItem(R.id.menu_item_information);
+        assertTrue(Frames.dialogText().contains("Aperture\n2.8\nISO\n\nExposure time\n"));
     }
 
     @Test
