@@ -43,7 +43,7 @@ public class FragmentGraphics extends Fragment {
     /**
      * Tells the host activity that a result was produced. Only valid while attached.
      */
-    public void Teste() {
+    public void NotifyProcessed() {
         passData.setData(true);
     }
 
@@ -86,7 +86,7 @@ public class FragmentGraphics extends Fragment {
             public void onClick(View v) {
                 // Spinner positions map 0..3 to Fujii, GeneralizedDifference,
                 // AverageValueDifference and StandardDeviation. Any other position starts nothing,
-                // but Teste still runs. A new instance is built on every click.
+                // but NotifyProcessed still runs. A new instance is built on every click.
                 switch (indexMethod) {
                     case 0:
                         Fujii m1 = new Fujii(progress, imageView, pathname);
@@ -105,7 +105,7 @@ public class FragmentGraphics extends Fragment {
                         m4.execute(data);
                         break;
                 }
-                Teste();
+                NotifyProcessed();
             }
         });
 

@@ -80,7 +80,7 @@ public class FragmentNumerical extends Fragment {
     private int width;
     private int height;
 
-    public void Teste() {
+    public void NotifyProcessed() {
         passData.setData(true);
     }
 
@@ -277,7 +277,7 @@ public class FragmentNumerical extends Fragment {
                     txtTitle.setVisibility(View.VISIBLE);
                     txtTitle.setEnabled(true);
                     // thsp.png and coom.png can be shared from here on.
-                    Teste();
+                    NotifyProcessed();
                 }
             }
 
@@ -298,7 +298,7 @@ public class FragmentNumerical extends Fragment {
                     txtTitle.setText("Coocurrence Matrix");
                     imageView.setImageBitmap(BitmapFactory.decodeFile(pathname + "/coom.png"));
                 }
-                Teste();
+                NotifyProcessed();
             }
         });
 
