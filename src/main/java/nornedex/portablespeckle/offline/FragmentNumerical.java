@@ -377,8 +377,8 @@ public class FragmentNumerical extends Fragment {
         message.setTitle(getString(R.string.fgnumerical_settings));
         final AlertDialog alertDialog = message.create();
 
-        LayoutInflater layerInflater = (LayoutInflater) getActivity().getLayoutInflater();
-        final View view = layerInflater.inflate(R.layout.numerical_settings, null);
+        LayoutInflater inflater = getActivity().getLayoutInflater();
+        final View view = inflater.inflate(R.layout.numerical_settings, null);
         alertDialog.setView(view);
 
         final EditText txtEdit = (EditText) view.findViewById(R.id.txtIndexEdit);
@@ -420,7 +420,7 @@ public class FragmentNumerical extends Fragment {
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                alertDialog.dismiss();;
+                alertDialog.dismiss();
             }
         });
 

@@ -104,14 +104,14 @@ public class OfflineProcess extends AppCompatActivity implements IPassData {
     public boolean onCreateOptionsMenu(Menu menu){
         getMenuInflater().inflate(R.menu.menu_offline_process, menu);
 
-        itemInformation = (MenuItem) menu.findItem(R.id.menu_item_information);
+        itemInformation = menu.findItem(R.id.menu_item_information);
         // These items are enabled only once a file list exists. Otherwise they keep the state the
         // menu resource gives them.
         if(lstFiles!=null) {
             itemInformation.setEnabled(true);
         }
 
-        itemStatistics = (MenuItem) menu.findItem(R.id.menu_item_statistics);
+        itemStatistics = menu.findItem(R.id.menu_item_statistics);
         if(lstFiles!=null) {
             itemStatistics.setEnabled(true);
         }
@@ -419,8 +419,7 @@ public class OfflineProcess extends AppCompatActivity implements IPassData {
         b.putInt("height",height);
         b.putInt("tabIndex",vp.getCurrentItem());
         refresh.putExtra("bundle",b);
-        // FLAG_ACTIVITY_NO_ANIMATION
-        refresh.addFlags(0x00010000);
+        refresh.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         // This instance is finished first, so back navigation does not return to the old file
         // list.
         finish();
