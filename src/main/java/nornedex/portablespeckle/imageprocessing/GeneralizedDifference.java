@@ -64,7 +64,6 @@ public class GeneralizedDifference extends AsyncTask<String, Integer, Void> {
 
         double[][] result = (double[][])Array.newInstance(double.class, size);
 
-        int summand=0;
         int progressValue = 0;
         for(int i=0; i< params.length -1; i++) {
             // fb1 is decoded once per outer index and reused for every later image. fb2 is decoded
@@ -72,7 +71,6 @@ public class GeneralizedDifference extends AsyncTask<String, Integer, Void> {
             FastBitmap fb1 =  new FastBitmap(BitmapFactory.decodeFile(params[i]));
             for(int j=i+1; j<params.length; j++) {
                 FastBitmap fb2 =  new FastBitmap(BitmapFactory.decodeFile(params[j]));
-                summand++;
                 fb1.indicateGrayscale(true);
                 fb2.indicateGrayscale(true);
 

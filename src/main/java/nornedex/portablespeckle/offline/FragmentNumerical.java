@@ -352,8 +352,8 @@ public class FragmentNumerical extends Fragment {
      * one dataset.
      */
     private void UpdateChart(int index) {
-        LineData dataf = new LineData(datasets.get(index));
-        chart.setData(dataf);
+        LineData lineData = new LineData(datasets.get(index));
+        chart.setData(lineData);
         chart.getXAxis().setGranularity(1);
         chart.getXAxis().setGranularityEnabled(true);
         chart.setDoubleTapToZoomEnabled(false);

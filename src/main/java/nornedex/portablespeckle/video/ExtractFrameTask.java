@@ -30,7 +30,7 @@ public class ExtractFrameTask extends AsyncTask<String,Integer,Void>
      */
     private int written = 0;
     
-    public ExtractFrameTask(Context cont, ProgressDialog pr, String nm,String name, int idx,long stTime,long tPF,int f)
+    public ExtractFrameTask(Context cont, ProgressDialog pr, String path,String name, int idx,long stTime,long tPF,int f)
     {
         context = cont;
         progress = pr;
@@ -44,7 +44,7 @@ public class ExtractFrameTask extends AsyncTask<String,Integer,Void>
         startTime = stTime;
         timePerFrame = tPF;
         frames = f;
-        pathname=nm;
+        pathname=path;
         filename = name;
         index = idx;
     }

@@ -370,7 +370,7 @@ public class VideoActivity extends AppCompatActivity
     private void ExtractFrames()
     {
         File file = new File(path);
-        File [] files = (new File(file.getAbsolutePath())).listFiles(new FilenameFilter()
+        File [] files = file.listFiles(new FilenameFilter()
         {
             @Override
             public boolean accept(File dir, String name)
